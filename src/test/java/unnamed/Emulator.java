@@ -25,6 +25,8 @@ final class Emulator {
      */
     static FifteenMIDlet start(String... options) throws Exception {
         awaitLoader();
+        // A new start has no lists parsed yet; the JVM keeps the loader's statics.
+        ScoreLoader.clearCache();
         // The emulator keeps the last device given, so each start names its own.
         String[] args = new String[options.length + 6];
         System.arraycopy(new String[] {"--usesystemclassloader", "--device", "org/microemu/device/default/device.xml"}, 0, args, 0, 3);
@@ -38,8 +40,8 @@ final class Emulator {
     /**
      * Starts the MIDlet and dismisses the splash with a key, which shows the menu.
      */
-    static MenuList startAtMenu() throws Exception {
-        start();
+    static MenuList startAtMenu(String... options) throws Exception {
+        start(options);
         awaitScreen(SplashCanvas.class);
         display().keyPressed(35);
         return (MenuList) awaitScreen(MenuList.class);
