@@ -53,7 +53,9 @@ public class LoaderTest {
         settings.run();
         Emulator.display().keyPressed(35);
         Emulator.awaitScreen(MenuList.class);
-        Thread.sleep(100);
+        // The first round sets done; each round starts the next before its thread ends.
+        for (int i = 0; i < 100 && !Guard.state.done; i++)
+            Thread.sleep(50);
         Emulator.awaitLoader();
         assertTrue(Guard.state.done);
         assertFalse(Api.ready);

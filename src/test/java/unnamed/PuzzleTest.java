@@ -77,6 +77,8 @@ public class PuzzleTest {
             Emulator.command("Back");
             Emulator.awaitScreen(MenuList.class);
             assertEquals("Continue", menu.getString(0));
+            if (!entry.equals("High score"))
+                assertEquals(0, menu.getSelectedIndex());
         }
         Emulator.choose("Continue");
         assertSame(board, Emulator.awaitScreen(BoardCanvas.class));
