@@ -106,9 +106,10 @@ final class BoardCanvas extends Canvas implements CommandListener {
         repaint();
         if (isSolved()) {
             stopClock();
+            int seconds = seconds();
             menu.removeResumeItem();
-            keepBestTime(seconds());
-            midlet.showDisplayable(new TimeScreen(midlet, strings.getString(Strings.yourTimeId), seconds(), strings.getString(Strings.backId), strings, menu));
+            keepBestTime(seconds);
+            midlet.showDisplayable(new TimeScreen(midlet, strings.getString(Strings.yourTimeId), seconds, strings.getString(Strings.backId), strings, menu));
         }
     }
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
@@ -28,11 +29,10 @@ final class Emulator {
         // A new start has no lists parsed yet; the JVM keeps the loader's statics.
         ScoreLoader.clearCache();
         // The emulator keeps the last device given, so each start names its own.
-        String[] args = new String[options.length + 6];
-        System.arraycopy(new String[] {"--usesystemclassloader", "--device", "org/microemu/device/default/device.xml"}, 0, args, 0, 3);
-        System.arraycopy(options, 0, args, 3, options.length);
-        System.arraycopy(new String[] {"--propertiesjad", "fifteen.jad", "unnamed.FifteenMIDlet"}, 0, args, options.length + 3, 3);
-        Headless.main(args);
+        java.util.List<String> args = new java.util.ArrayList<>(Arrays.asList("--usesystemclassloader", "--device", "org/microemu/device/default/device.xml"));
+        args.addAll(Arrays.asList(options));
+        args.addAll(Arrays.asList("--propertiesjad", "fifteen.jad", "unnamed.FifteenMIDlet"));
+        Headless.main(args.toArray(new String[0]));
         midlet = (FifteenMIDlet) MIDletBridge.getCurrentMIDlet();
         return midlet;
     }
