@@ -281,6 +281,7 @@ public final class ScoreLoader implements Runnable {
         int count = Integer.parseInt(categoryIds[6]);
         for (int i = 0; i < count; ++i) {
             new Vector();
+            this.attachmentItem = null;
             Vector vector = (Vector) itemRecords[i].elementAt(0);
             String[] params;
             switch (Integer.valueOf((String) vector.elementAt(0))) {

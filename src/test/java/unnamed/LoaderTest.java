@@ -85,7 +85,9 @@ public class LoaderTest {
             Emulator.records("result8"));
         assertEquals(Collections.singletonList("2|0|1|en-US" + FOOT + "2|189722\n2|Dee|13|-1|70\n1|Eve|14|22|64\n"),
             Emulator.records("result7"));
-        assertEquals(Arrays.asList(part("item", "14", "2"), part("attachment", "22", "2")), Emulator.records("parts2").subList(0, 2));
+        // Dee's record has no attachment, so none follows its item.
+        assertEquals(Arrays.asList(part("item", "14", "2"), part("attachment", "22", "2"), part("item", "13", "2")),
+            Emulator.records("parts2"));
     }
 
     @Test
