@@ -37,9 +37,8 @@ public final class ScoreLoader implements Runnable {
             if (Guard.state.mode == 1 && (Guard.state.preferNetwork || !Guard.state.hasCache)) {
                 params = buildParams(Api.defaultCategories[0], "-1");
                 if (Guard.state.transportMode == 1) {
-                    Api api = Guard.state.api;
                     Guard.state.prepare();
-                    data = api.decrypt(Guard.state.fetch(Api.scoreUrlPrefix + Guard.state.listSuffix, params, false), "");
+                    data = Guard.state.api.decrypt(Guard.state.fetch(Api.scoreUrlPrefix + Guard.state.listSuffix, params, false), "");
                 } else {
                     Guard.state.prepare();
                     data = Api.decodeBytes(Guard.state.fetch(Api.altUrlPrefix + Guard.state.listSuffix, params, false), "");
@@ -61,9 +60,8 @@ public final class ScoreLoader implements Runnable {
 
                 params = buildParams(Api.defaultCategories[0], "0");
                 if (Guard.state.transportMode == 1) {
-                    Api api = Guard.state.api;
                     Guard.state.prepare();
-                    data = api.decrypt(Guard.state.fetch(Api.scoreUrlPrefix + Guard.state.listSuffix, params, false), "");
+                    data = Guard.state.api.decrypt(Guard.state.fetch(Api.scoreUrlPrefix + Guard.state.listSuffix, params, false), "");
                 } else {
                     Guard.state.prepare();
                     data = Api.decodeBytes(Guard.state.fetch(Api.altUrlPrefix + Guard.state.listSuffix, params, false), "");
@@ -84,9 +82,8 @@ public final class ScoreLoader implements Runnable {
             else if (Guard.state.mode == 1 && Guard.state.hasExtraItems) {
                 params = buildParams("0", "0");
                 if (Guard.state.transportMode == 1) {
-                    Api api = Guard.state.api;
                     Guard.state.prepare();
-                    data = api.decrypt(Guard.state.fetch(Api.scoreUrlPrefix + Guard.state.listSuffix, params, false), "");
+                    data = Guard.state.api.decrypt(Guard.state.fetch(Api.scoreUrlPrefix + Guard.state.listSuffix, params, false), "");
                 } else {
                     Guard.state.prepare();
                     data = Api.decodeBytes(Guard.state.fetch(Api.altUrlPrefix + Guard.state.listSuffix, params, false), "");
@@ -109,16 +106,14 @@ public final class ScoreLoader implements Runnable {
                 for (int i = 0; i < itemIds.length; i++) {
                     params = new String[] {"cn", Guard.state.countryCode, "ca", categoryIds[0], "in", itemIds[i], "w", Guard.state.screenWidth, "h", Guard.state.screenHeight};
                     if (Guard.state.transportMode == 1) {
-                        Api api = Guard.state.api;
                         Guard.state.prepare();
-                        data = api.decrypt(Guard.state.fetch(Api.scoreUrlPrefix + Guard.state.itemSuffix, params, false), "");
+                        data = Guard.state.api.decrypt(Guard.state.fetch(Api.scoreUrlPrefix + Guard.state.itemSuffix, params, false), "");
                     } else {
                         Guard.state.prepare();
                         data = Api.decodeBytes(Guard.state.fetch(Api.altUrlPrefix + Guard.state.itemSuffix, params, false), "");
                     }
 
-                    byte[] itemData = data;
-                    items.insertElementAt(itemData, i);
+                    items.insertElementAt(data, i);
                 }
 
                 // Storing is skipped when there are no item ids.
@@ -127,9 +122,8 @@ public final class ScoreLoader implements Runnable {
 
                 params = buildParams(categoryIds[0], "-1");
                 if (Guard.state.transportMode == 1) {
-                    Api api = Guard.state.api;
                     Guard.state.prepare();
-                    data = api.decrypt(Guard.state.fetch(Api.scoreUrlPrefix + Guard.state.listSuffix, params, false), "");
+                    data = Guard.state.api.decrypt(Guard.state.fetch(Api.scoreUrlPrefix + Guard.state.listSuffix, params, false), "");
                 } else {
                     Guard.state.prepare();
                     data = Api.decodeBytes(Guard.state.fetch(Api.altUrlPrefix + Guard.state.listSuffix, params, false), "");
@@ -148,9 +142,8 @@ public final class ScoreLoader implements Runnable {
 
                 params = buildParams(categoryIds[0], "0");
                 if (Guard.state.transportMode == 1) {
-                    Api api = Guard.state.api;
                     Guard.state.prepare();
-                    data = api.decrypt(Guard.state.fetch(Api.scoreUrlPrefix + Guard.state.listSuffix, params, false), "");
+                    data = Guard.state.api.decrypt(Guard.state.fetch(Api.scoreUrlPrefix + Guard.state.listSuffix, params, false), "");
                 } else {
                     Guard.state.prepare();
                     data = Api.decodeBytes(Guard.state.fetch(Api.altUrlPrefix + Guard.state.listSuffix, params, false), "");
@@ -171,9 +164,8 @@ public final class ScoreLoader implements Runnable {
             else if (Guard.state.mode == 1 && !Guard.state.hasExtraItems) {
                 params = buildParams(Api.defaultCategories[0], "-1");
                 if (Guard.state.transportMode == 1) {
-                    Api api = Guard.state.api;
                     Guard.state.prepare();
-                    data = api.decrypt(Guard.state.fetch(Api.scoreUrlPrefix + Guard.state.listSuffix, params, false), "");
+                    data = Guard.state.api.decrypt(Guard.state.fetch(Api.scoreUrlPrefix + Guard.state.listSuffix, params, false), "");
                 } else {
                     Guard.state.prepare();
                     data = Api.decodeBytes(Guard.state.fetch(Api.altUrlPrefix + Guard.state.listSuffix, params, false), "");
@@ -194,9 +186,8 @@ public final class ScoreLoader implements Runnable {
 
                 params = buildParams(Api.defaultCategories[0], "0");
                 if (Guard.state.transportMode == 1) {
-                    Api api = Guard.state.api;
                     Guard.state.prepare();
-                    data = api.decrypt(Guard.state.fetch(Api.scoreUrlPrefix + Guard.state.listSuffix, params, false), "");
+                    data = Guard.state.api.decrypt(Guard.state.fetch(Api.scoreUrlPrefix + Guard.state.listSuffix, params, false), "");
                 } else {
                     Guard.state.prepare();
                     data = Api.decodeBytes(Guard.state.fetch(Api.altUrlPrefix + Guard.state.listSuffix, params, false), "");
@@ -217,9 +208,8 @@ public final class ScoreLoader implements Runnable {
             else if (Guard.state.mode == 3) {
                 params = buildParams(Api.defaultCategories[0], Api.defaultCategories[1]);
                 if (Guard.state.transportMode == 1) {
-                    Api api = Guard.state.api;
                     Guard.state.prepare();
-                    data = api.decrypt(Guard.state.fetch(Api.scoreUrlPrefix + Guard.state.listSuffix, params, false), "");
+                    data = Guard.state.api.decrypt(Guard.state.fetch(Api.scoreUrlPrefix + Guard.state.listSuffix, params, false), "");
                 } else {
                     Guard.state.prepare();
                     data = Api.decodeBytes(Guard.state.fetch(Api.altUrlPrefix + Guard.state.listSuffix, params, false), "");
@@ -276,11 +266,8 @@ public final class ScoreLoader implements Runnable {
      * marks an id as absent.
      */
     private void reportItems(int type, boolean storeFlag) {
-        byte[] itemData;
-        byte[] attachmentData;
         int count = Integer.parseInt(categoryIds[6]);
         for (int i = 0; i < count; ++i) {
-            new Vector();
             this.attachmentItem = null;
             Vector vector = (Vector) itemRecords[i].elementAt(0);
             String[] params;
@@ -293,27 +280,22 @@ public final class ScoreLoader implements Runnable {
 
                     params = new String[]{"cn", Guard.state.countryCode, "ca", categoryIds[0], "ii", (String)vector.elementAt(2), "w", Guard.state.screenWidth, "h", Guard.state.screenHeight};
                     if (Guard.state.transportMode == 1) {
-                        Api api = Guard.state.api;
                         Guard.state.prepare();
-                        itemData = api.decrypt(Guard.state.fetch(Api.scoreUrlPrefix + Guard.state.itemSuffix, params, false), "");
+                        this.firstTypeItem = Guard.state.api.decrypt(Guard.state.fetch(Api.scoreUrlPrefix + Guard.state.itemSuffix, params, false), "");
                     } else {
                         Guard.state.prepare();
-                        itemData = Api.decodeBytes(Guard.state.fetch(Api.altUrlPrefix + Guard.state.itemSuffix, params, false), "");
+                        this.firstTypeItem = Api.decodeBytes(Guard.state.fetch(Api.altUrlPrefix + Guard.state.itemSuffix, params, false), "");
                     }
 
-                    this.firstTypeItem = itemData;
                     if (!((String)vector.elementAt(3)).equals("-1")) {
                         String[] attachmentParams = new String[]{"cn", Guard.state.countryCode, "ca", categoryIds[0], "ai", (String)vector.elementAt(3), "w", Guard.state.screenWidth, "h", Guard.state.screenHeight};
                         if (Guard.state.transportMode == 1) {
-                            Api api = Guard.state.api;
                             Guard.state.prepare();
-                            attachmentData = api.decrypt(Guard.state.fetch(Api.scoreUrlPrefix + Guard.state.itemSuffix, attachmentParams, false), "");
+                            this.attachmentItem = Guard.state.api.decrypt(Guard.state.fetch(Api.scoreUrlPrefix + Guard.state.itemSuffix, attachmentParams, false), "");
                         } else {
                             Guard.state.prepare();
-                            attachmentData = Api.decodeBytes(Guard.state.fetch(Api.altUrlPrefix + Guard.state.itemSuffix, attachmentParams, false), "");
+                            this.attachmentItem = Api.decodeBytes(Guard.state.fetch(Api.altUrlPrefix + Guard.state.itemSuffix, attachmentParams, false), "");
                         }
-
-                        this.attachmentItem = attachmentData;
                     }
 
                     if (this.firstTypeItem != null || this.attachmentItem != null) {
@@ -339,27 +321,22 @@ public final class ScoreLoader implements Runnable {
                 case 2:
                     params = new String[]{"cn", Guard.state.countryCode, "ca", categoryIds[0], "ii", (String)vector.elementAt(2), "w", Guard.state.screenWidth, "h", Guard.state.screenHeight};
                     if (Guard.state.transportMode == 1) {
-                        Api api = Guard.state.api;
                         Guard.state.prepare();
-                        itemData = api.decrypt(Guard.state.fetch(Api.scoreUrlPrefix + Guard.state.itemSuffix, params, false), "");
+                        this.secondTypeItem = Guard.state.api.decrypt(Guard.state.fetch(Api.scoreUrlPrefix + Guard.state.itemSuffix, params, false), "");
                     } else {
                         Guard.state.prepare();
-                        itemData = Api.decodeBytes(Guard.state.fetch(Api.altUrlPrefix + Guard.state.itemSuffix, params, false), "");
+                        this.secondTypeItem = Api.decodeBytes(Guard.state.fetch(Api.altUrlPrefix + Guard.state.itemSuffix, params, false), "");
                     }
 
-                    this.secondTypeItem = itemData;
                     if (!((String)vector.elementAt(3)).equals("-1")) {
                         String[] attachmentParams = new String[]{"cn", Guard.state.countryCode, "ca", categoryIds[0], "ai", (String)vector.elementAt(3), "w", Guard.state.screenWidth, "h", Guard.state.screenHeight};
                         if (Guard.state.transportMode == 1) {
-                            Api api = Guard.state.api;
                             Guard.state.prepare();
-                            attachmentData = api.decrypt(Guard.state.fetch(Api.scoreUrlPrefix + Guard.state.itemSuffix, attachmentParams, false), "");
+                            this.attachmentItem = Guard.state.api.decrypt(Guard.state.fetch(Api.scoreUrlPrefix + Guard.state.itemSuffix, attachmentParams, false), "");
                         } else {
                             Guard.state.prepare();
-                            attachmentData = Api.decodeBytes(Guard.state.fetch(Api.altUrlPrefix + Guard.state.itemSuffix, attachmentParams, false), "");
+                            this.attachmentItem = Api.decodeBytes(Guard.state.fetch(Api.altUrlPrefix + Guard.state.itemSuffix, attachmentParams, false), "");
                         }
-
-                        this.attachmentItem = attachmentData;
                     }
 
                     if (this.secondTypeItem != null || this.attachmentItem != null) {
