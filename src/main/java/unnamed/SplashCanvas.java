@@ -61,7 +61,6 @@ final class SplashCanvas extends Canvas {
         // The large image replaces the small one on the first paint where it fits, and is then
         // dropped so the swap happens only once.
         if (splashImageLarge != null && screenWidth >= splashImageLarge.getWidth() && screenHeight >= splashImageLarge.getHeight()) {
-            splashImage = null;
             splashImage = splashImageLarge;
             splashImageLarge = null;
             imgWidth = splashImage.getWidth();
