@@ -269,16 +269,16 @@ public final class ScoreLoader implements Runnable {
         int count = Integer.parseInt(categoryIds[6]);
         for (int i = 0; i < count; ++i) {
             this.attachmentItem = null;
-            Vector vector = (Vector) itemRecords[i].elementAt(0);
+            Vector recordFields = (Vector) itemRecords[i].elementAt(0);
             String[] params;
-            switch (Integer.valueOf((String) vector.elementAt(0))) {
+            switch (Integer.valueOf((String) recordFields.elementAt(0))) {
                 case 1:
                     // A kind-1 record without an item id is skipped entirely.
-                    if (((String) vector.elementAt(2)).equals("-1")) {
+                    if (((String) recordFields.elementAt(2)).equals("-1")) {
                         break;
                     }
 
-                    params = new String[]{"cn", Guard.state.countryCode, "ca", categoryIds[0], "ii", (String)vector.elementAt(2), "w", Guard.state.screenWidth, "h", Guard.state.screenHeight};
+                    params = new String[]{"cn", Guard.state.countryCode, "ca", categoryIds[0], "ii", (String)recordFields.elementAt(2), "w", Guard.state.screenWidth, "h", Guard.state.screenHeight};
                     if (Guard.state.transportMode == 1) {
                         Guard.state.prepare();
                         this.firstTypeItem = Guard.state.api.decrypt(Guard.state.fetch(Api.scoreUrlPrefix + Guard.state.itemSuffix, params, false), "");
@@ -287,8 +287,8 @@ public final class ScoreLoader implements Runnable {
                         this.firstTypeItem = Api.decodeBytes(Guard.state.fetch(Api.altUrlPrefix + Guard.state.itemSuffix, params, false), "");
                     }
 
-                    if (!((String)vector.elementAt(3)).equals("-1")) {
-                        String[] attachmentParams = new String[]{"cn", Guard.state.countryCode, "ca", categoryIds[0], "ai", (String)vector.elementAt(3), "w", Guard.state.screenWidth, "h", Guard.state.screenHeight};
+                    if (!((String)recordFields.elementAt(3)).equals("-1")) {
+                        String[] attachmentParams = new String[]{"cn", Guard.state.countryCode, "ca", categoryIds[0], "ai", (String)recordFields.elementAt(3), "w", Guard.state.screenWidth, "h", Guard.state.screenHeight};
                         if (Guard.state.transportMode == 1) {
                             Guard.state.prepare();
                             this.attachmentItem = Guard.state.api.decrypt(Guard.state.fetch(Api.scoreUrlPrefix + Guard.state.itemSuffix, attachmentParams, false), "");
@@ -319,7 +319,7 @@ public final class ScoreLoader implements Runnable {
                     break;
                 // Kind 2 has no "-1" check on the item id and always fetches it.
                 case 2:
-                    params = new String[]{"cn", Guard.state.countryCode, "ca", categoryIds[0], "ii", (String)vector.elementAt(2), "w", Guard.state.screenWidth, "h", Guard.state.screenHeight};
+                    params = new String[]{"cn", Guard.state.countryCode, "ca", categoryIds[0], "ii", (String)recordFields.elementAt(2), "w", Guard.state.screenWidth, "h", Guard.state.screenHeight};
                     if (Guard.state.transportMode == 1) {
                         Guard.state.prepare();
                         this.secondTypeItem = Guard.state.api.decrypt(Guard.state.fetch(Api.scoreUrlPrefix + Guard.state.itemSuffix, params, false), "");
@@ -328,8 +328,8 @@ public final class ScoreLoader implements Runnable {
                         this.secondTypeItem = Api.decodeBytes(Guard.state.fetch(Api.altUrlPrefix + Guard.state.itemSuffix, params, false), "");
                     }
 
-                    if (!((String)vector.elementAt(3)).equals("-1")) {
-                        String[] attachmentParams = new String[]{"cn", Guard.state.countryCode, "ca", categoryIds[0], "ai", (String)vector.elementAt(3), "w", Guard.state.screenWidth, "h", Guard.state.screenHeight};
+                    if (!((String)recordFields.elementAt(3)).equals("-1")) {
+                        String[] attachmentParams = new String[]{"cn", Guard.state.countryCode, "ca", categoryIds[0], "ai", (String)recordFields.elementAt(3), "w", Guard.state.screenWidth, "h", Guard.state.screenHeight};
                         if (Guard.state.transportMode == 1) {
                             Guard.state.prepare();
                             this.attachmentItem = Guard.state.api.decrypt(Guard.state.fetch(Api.scoreUrlPrefix + Guard.state.itemSuffix, attachmentParams, false), "");
